@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' fused location provider, which is not on this device: a
  * Robolectric shadow of the client that LocationServices.getFusedLocationProviderClient returns.
- * A request answers once, on the caller's looper, with the device's last known GPS location from
- * Android's LocationManager (none: an empty result). Registered in robolectric.properties.
+ * A request answers once, on the caller's looper after the request's interval, with the device's
+ * last known GPS location from Android's LocationManager (none: an empty result). Registered in
+ * robolectric.properties.
  */
 package app.quarivio.itcntv.stubs;
 
@@ -38,11 +39,11 @@ public class ShadowFusedLocationProviderClient {
         Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         List<Location> fixes = last == null ? Collections.emptyList() : Collections.singletonList(last);
         waiting.add(callback);
-        new Handler(looper).post(() -> {
+        new Handler(looper).postDelayed(() -> {
             if (waiting.remove(callback)) {
                 callback.onLocationResult(LocationResult.create(fixes));
             }
-        });
+        }, request.getIntervalMillis());
         return Tasks.forResult(null);
     }
 
