@@ -9,12 +9,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.rules.ExternalResource;
 
 /**
  * The API for a test: a local server at RetrofitClient's address that answers each path with the
- * body a test gives it (404 otherwise) and records the requests.
+ * body a test gives it (404 otherwise) and records the requests. Streams, under live/, are held
+ * open and never answered.
  */
 public class FakeApi extends ExternalResource {
 
@@ -46,7 +48,11 @@ public class FakeApi extends ExternalResource {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String body = answers.get(request.getRequestUrl().encodedPath().substring(1));
+                String path = request.getRequestUrl().encodedPath().substring(1);
+                if (path.startsWith("live/")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+                }
+                String body = answers.get(path);
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });

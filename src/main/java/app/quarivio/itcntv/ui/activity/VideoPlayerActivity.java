@@ -75,7 +75,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
     private ProgressBar progressBar;
     private RelativeLayout rlLayoutControl;
     private RelativeLayout rlVideoControl;
-    private String video_url;
+    private String video_url = "";
     private String category_name = null;
     private String channel_name = null;
 
@@ -189,9 +189,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
             channel_name = savedInstanceState.getString("channel_name");
             currentView = savedInstanceState.getInt("currentView");
             channelPosition = savedInstanceState.getInt("channelPosition");
+            categoryList = LiveTVActivity.allChannelsPublic;
         } else {
             //this will called when activity started
-            if (!bundle.getString("source_url").isEmpty()) {
+            if (!bundle.getString("source_url", "").isEmpty()) {
                 video_url = bundle.getString("source_url");
                 if (!bundle.getString("category_name").isEmpty()) {
                     category_name = bundle.getString("category_name");
@@ -554,7 +555,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
 
         mediaItem = MediaItem.fromUri(url);
         player.clearMediaItems();
-        player.setMediaItem(mediaItem);
         uri = Uri.parse(url);
         mediaSource = buildMediaSource(uri, mediaItem, url);
         player.addMediaSource(mediaSource);
@@ -707,6 +707,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
             // currentView is reset to 0 before the name search, so an unmatched category_name
             // shows the first category.
             currentView = 0;
+            // This rebuilds allChannels from the fetched categories before the channelPositionAll
+            // lookup below, which then finds the playing channel in the fresh list.
+            allChannels.clear();
+            for (int i = 0; i < categoryListRecent.size(); i++) {
+                if (categoryListRecent.get(i) != null && categoryListRecent.size() > 0) {
+                    allChannels.addAll(categoryListRecent.get(i).getChannelList());
+                }
+            }
             // The list is shown only when the first category has at least one channel. Otherwise
             // the not-found image shows, even if later categories have channels.
             if (categoryListRecent.get(0) != null && categoryListRecent.get(currentView).getChannelList() != null && categoryListRecent.get(currentView).getChannelList().size() > 0) {
@@ -761,15 +769,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
                 imageViewNotFoundSlider.setVisibility(View.VISIBLE);
             }
 
-            // This rebuilds allChannels from the fetched categories. It runs after the
-            // channelPositionAll lookup above, so that lookup used the contents of allChannels
-            // from before the rebuild.
-            allChannels.clear();
-            for (int i = 0; i < categoryListRecent.size(); i++) {
-                if (categoryListRecent.get(i) != null && categoryListRecent.size() > 0) {
-                    allChannels.addAll(categoryListRecent.get(i).getChannelList());
-                }
-            }
 
         } else {
             recyclerViewSlider.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public final class RtmpDataSource extends BaseDataSource {
     @Nullable
     private Uri uri;
 
-    private RtmpDataSource() {
+    public RtmpDataSource() {
         super(/* isNetwork= */ true);
     }
 
