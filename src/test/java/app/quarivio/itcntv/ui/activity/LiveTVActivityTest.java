@@ -2,6 +2,7 @@ package app.quarivio.itcntv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import app.quarivio.itcntv.FakeApi;
 import app.quarivio.itcntv.R;
 import app.quarivio.itcntv.stubs.Device;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +28,20 @@ public class LiveTVActivityTest {
 
     static final String PLAYLIST = "{\"status\":0,\"category_list\":["
             + "{\"category_name\":\"News\",\"channel_list\":["
-            + "{\"title\":\"N1\",\"link\":\"http://localhost:8089/n1.m3u8\",\"image_url\":\"\",\"category\":\"News\"},"
-            + "{\"title\":\"N2\",\"link\":\"http://localhost:8089/n2.mpd\",\"image_url\":\"\",\"category\":\"News\"}]},"
+            + "{\"title\":\"N1\",\"link\":\"http://localhost:8089/n1.m3u8\",\"image_url\":\"http://localhost:8089/live/logo.png\",\"category\":\"News\"},"
+            + "{\"title\":\"N2\",\"link\":\"http://localhost:8089/n2.mpd\",\"image_url\":\"http://localhost:8089/live/logo.png\",\"category\":\"News\"}]},"
             + "null,"
             + "{\"category_name\":\"Sports\",\"channel_list\":["
-            + "{\"title\":\"S1\",\"link\":\"http://localhost:8089/s1.mp4\",\"image_url\":\"\",\"category\":\"Sports\"},"
-            + "{\"title\":\"S2\",\"link\":\"rtsp://localhost:8554/s2\",\"image_url\":\"\",\"category\":\"Sports\"}]}]}";
+            + "{\"title\":\"S1\",\"link\":\"http://localhost:8089/s1.mp4\",\"image_url\":\"http://localhost:8089/live/logo.png\",\"category\":\"Sports\"},"
+            + "{\"title\":\"S2\",\"link\":\"rtsp://localhost:8554/s2\",\"image_url\":\"http://localhost:8089/live/logo.png\",\"category\":\"Sports\"}]}]}";
 
     @Rule
     public FakeApi api = new FakeApi();
+
+    @Before
+    public void device() throws Exception {
+        Device.setUp("Bangladesh", false);
+    }
 
     private LiveTVActivity open() throws Exception {
         LiveTVActivity activity = Robolectric.buildActivity(LiveTVActivity.class).setup().get();
@@ -82,7 +89,9 @@ public class LiveTVActivityTest {
         assertEquals("News", ((TextView) news.findViewById(R.id.tvCategoryName)).getText().toString());
         assertEquals(View.VISIBLE, news.findViewById(R.id.recyclerViewChannel).getVisibility());
         assertEquals(View.GONE, sports.findViewById(R.id.recyclerViewChannel).getVisibility());
-        assertEquals(2, ((RecyclerView) news.findViewById(R.id.recyclerViewChannel)).getAdapter().getItemCount());
+        RecyclerView newsGrid = news.findViewById(R.id.recyclerViewChannel);
+        assertEquals(2, newsGrid.getAdapter().getItemCount());
+        assertTrue(row(newsGrid, 1).getHeight() > 0);
         assertEquals(0, row(categories, 1).getLayoutParams().height);
 
         sports.findViewById(R.id.imageViewAdd).performClick();
