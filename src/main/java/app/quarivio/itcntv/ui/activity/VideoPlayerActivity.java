@@ -769,7 +769,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
                 imageViewNotFoundSlider.setVisibility(View.VISIBLE);
             }
 
-
         } else {
             recyclerViewSlider.setVisibility(View.GONE);
             rlCategoryHead.setVisibility(View.GONE);
