@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.quarivio.itcntv.FakeApi;
 import app.quarivio.itcntv.R;
 import app.quarivio.itcntv.stubs.Device;
+import app.quarivio.itcntv.stubs.ShadowSettingsClient;
 import app.quarivio.itcntv.utils.StoreData;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -165,13 +167,12 @@ public class LoginActivityTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LoginActivity activity = open();
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
-        assertEquals(1001, asked.requestCode);
+        ShadowActivity.IntentSenderRequest asked = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(ShadowSettingsClient.DIALOG, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(View.GONE, activity.findViewById(R.id.lyEmailSubmit).getVisibility());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(ReflectionHelpers.getField(asked, "requestCode"), Activity.RESULT_OK, null);
         Device.geocode(activity);
         Device.run(2500);
         assertTrue(shows(activity, R.id.lyEmailSubmit));
