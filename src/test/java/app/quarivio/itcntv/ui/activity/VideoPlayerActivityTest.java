@@ -4,12 +4,14 @@ import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.layOut;
 import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -315,5 +317,17 @@ public class VideoPlayerActivityTest {
         key(activity, KeyEvent.KEYCODE_BACK);
         key(activity, KeyEvent.KEYCODE_CHANNEL_UP);
         assertEquals(S3, playing(activity));
+    }
+
+    @Test
+    public void turningToLandscapeKeepsThePlayerAndItStillSteps() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = play(1, 0);
+        VideoPlayerActivity before = controller.get();
+        Configuration landscape = new Configuration(before.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(before, controller.get());
+        before.findViewById(R.id.imageViewNext).performClick();
+        assertEquals(S2, playing(before));
     }
 }
