@@ -64,6 +64,8 @@ public class BDIXCategoryAdapter extends RecyclerView.Adapter<BDIXCategoryAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try {
+            // A row shrunk by an earlier bind gets its layout's size back, as rows are reused.
+            holder.itemView.setLayoutParams(holder.layoutParams);
             if (dataList.get(position) != null) {
                 holder.categoryName.setText("" + dataList.get(position).getCollectionName());
 
@@ -80,6 +82,9 @@ public class BDIXCategoryAdapter extends RecyclerView.Adapter<BDIXCategoryAdapte
                     // below.
                     channelAdapter = new BDIXChannelAdapter(context, dataList.get(position).getCollectionItems(), this);
                     holder.channelList.setAdapter(channelAdapter);
+                } else {
+                    // No items: the grid drops what a reused row showed before.
+                    holder.channelList.setAdapter(null);
                 }
             } else {
                 // A null category is kept in the list but shrunk to zero size, so it takes no
@@ -158,6 +163,7 @@ public class BDIXCategoryAdapter extends RecyclerView.Adapter<BDIXCategoryAdapte
         TextView categoryName;
         RecyclerView channelList;
         private ImageView imageViewAdd, imageViewMinus;
+        ViewGroup.LayoutParams layoutParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -165,6 +171,7 @@ public class BDIXCategoryAdapter extends RecyclerView.Adapter<BDIXCategoryAdapte
             channelList = itemView.findViewById(R.id.recyclerViewChannel);
             imageViewAdd = itemView.findViewById(R.id.imageViewAdd);
             imageViewMinus = itemView.findViewById(R.id.imageViewMinus);
+            layoutParams = itemView.getLayoutParams();
         }
     }
 

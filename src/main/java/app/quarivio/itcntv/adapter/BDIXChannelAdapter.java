@@ -65,6 +65,8 @@ public class BDIXChannelAdapter extends RecyclerView.Adapter<BDIXChannelAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         try {
+            // A row shrunk by an earlier bind gets its layout's size back, as rows are reused.
+            holder.itemView.setLayoutParams(holder.layoutParams);
             holder.channelName.setText("" + dataList.get(position).getTitle());
         } catch (Exception e) {
             // A failed bind shrinks the row to zero size, but the click handlers below are still
@@ -129,6 +131,7 @@ public class BDIXChannelAdapter extends RecyclerView.Adapter<BDIXChannelAdapter.
         TextView channelName;
         private RelativeLayout lyChannel;
         private CardView cardViewItem;
+        ViewGroup.LayoutParams layoutParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -136,6 +139,7 @@ public class BDIXChannelAdapter extends RecyclerView.Adapter<BDIXChannelAdapter.
             channelName = itemView.findViewById(R.id.tvChannelName);
             lyChannel = itemView.findViewById(R.id.lyChannel);
             cardViewItem = itemView.findViewById(R.id.cardViewItem);
+            layoutParams = itemView.getLayoutParams();
         }
     }
 

@@ -65,6 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try {
+            // A row shrunk by an earlier bind gets its layout's size back, as rows are reused.
+            holder.itemView.setLayoutParams(holder.layoutParams);
             // Only the first category starts expanded
             if (position == 0) {
                 // The expanded state is reset on every bind, so a row the user opened or closed
@@ -102,6 +104,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     // onItemChannel below.
                     channelAdapter = new ChannelAdapter(context, dataList.get(position).getChannelList(), this);
                     holder.channelList.setAdapter(channelAdapter);
+                } else {
+                    // No channels: the grid drops what a reused row showed before.
+                    holder.channelList.setAdapter(null);
                 }
             } else {
                 // A null category stays in the list but is shrunk to zero size.
@@ -178,6 +183,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         TextView categoryName;
         RecyclerView channelList;
         private ImageView imageViewAdd, imageViewMinus;
+        ViewGroup.LayoutParams layoutParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -185,6 +191,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             channelList = itemView.findViewById(R.id.recyclerViewChannel);
             imageViewAdd = itemView.findViewById(R.id.imageViewAdd);
             imageViewMinus = itemView.findViewById(R.id.imageViewMinus);
+            layoutParams = itemView.getLayoutParams();
         }
     }
 

@@ -74,13 +74,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         try {
-            // Picasso is only called for a non-empty URL; it shows the app logo until the image
-            // arrives.
+            // A row shrunk by an earlier bind gets its layout's size back, as rows are reused.
+            holder.itemView.setLayoutParams(holder.layoutParams);
+            // A non-empty URL is loaded, with the app logo shown until the image arrives.
             if (dataList.get(position).getImageUrl() != null && !dataList.get(position).getImageUrl().isEmpty()) {
                 Picasso.get()
                         .load(dataList.get(position).getImageUrl())
                         .placeholder(R.drawable.apps_logo)
                         .into(holder.imageViewChannel);
+            } else {
+                // No logo: the placeholder, and no earlier load lands in this reused row.
+                Picasso.get().load((String) null).placeholder(R.drawable.apps_logo).into(holder.imageViewChannel);
             }
 
         } catch (Exception e) {
@@ -139,6 +143,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         ImageView imageViewChannel;
         private CardView cardViewItem;
         private RelativeLayout lyChannel;
+        ViewGroup.LayoutParams layoutParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -146,6 +151,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             imageViewChannel = itemView.findViewById(R.id.imageViewChannel);
             cardViewItem = itemView.findViewById(R.id.cardViewItem);
             lyChannel = itemView.findViewById(R.id.lyChannel);
+            layoutParams = itemView.getLayoutParams();
         }
     }
 

@@ -78,6 +78,8 @@ public class SliderChannelAdapter extends RecyclerView.Adapter<SliderChannelAdap
 
         // Positions start at zero, so row 0 shows "1." and row 9 shows "10.".
         try {
+            // A row shrunk by an earlier bind gets its layout's size back, as rows are reused.
+            holder.itemView.setLayoutParams(holder.layoutParams);
 
             // SET THE SOURCE LIST SERIAL NUMBER
             holder.tvSerial.setText((position + 1) + ".");
@@ -89,12 +91,17 @@ public class SliderChannelAdapter extends RecyclerView.Adapter<SliderChannelAdap
                         .load(dataList.get(position).getImageUrl())
                         .placeholder(R.drawable.apps_logo)
                         .into(holder.imageViewChannel);
+            } else {
+                // No logo: the placeholder, and no earlier load lands in this reused row.
+                Picasso.get().load((String) null).placeholder(R.drawable.apps_logo).into(holder.imageViewChannel);
             }
 
-            // A row whose title equals channel_name, ignoring case, becomes the highlighted row
-            // when it is bound; null or empty names and titles never match.
+            // The first row bound whose title equals channel_name, ignoring case, becomes the
+            // highlighted row; null or empty names and titles never match. The name is then
+            // dropped, so a later tap's highlight is not taken back when the rows are rebound.
             if (channel_name != null && !channel_name.isEmpty() && dataList.get(position).getTitle() != null && !dataList.get(position).getTitle().isEmpty() && dataList.get(position).getTitle().equalsIgnoreCase(channel_name)) {
                 row_index = position;
+                channel_name = null;
             }
 
         } catch (Exception e) {
@@ -189,6 +196,7 @@ public class SliderChannelAdapter extends RecyclerView.Adapter<SliderChannelAdap
         ImageView imageViewChannel;
         private RelativeLayout  lySelected;
         private LinearLayout lyChannel;
+        ViewGroup.LayoutParams layoutParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -198,6 +206,7 @@ public class SliderChannelAdapter extends RecyclerView.Adapter<SliderChannelAdap
             tvChannelName = itemView.findViewById(R.id.tvChannelName);
             lyChannel = itemView.findViewById(R.id.lyChannel);
             lySelected = itemView.findViewById(R.id.lySelected);
+            layoutParams = itemView.getLayoutParams();
 
         }
     }

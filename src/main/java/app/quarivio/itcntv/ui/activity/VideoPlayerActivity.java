@@ -310,10 +310,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
         BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(this).build();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
-        // The factory is chosen once, from the launch URL's scheme. Every later channel switch
-        // through initPlayer reuses it, even if the new link has a different scheme.
-        mediaDataSourceFactory = video_url.startsWith("rtmp://") ? buildRtmpDataSourceFactory() : buildDataSourceFactory(true);
-
         // The player must be built before initPlayer, which calls clearMediaItems and prepare on
         // it.
         player = new ExoPlayer.Builder(VideoPlayerActivity.this).setTrackSelector(trackSelector).build();
@@ -555,6 +551,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
 
         mediaItem = MediaItem.fromUri(url);
         player.clearMediaItems();
+        // The factory is chosen from each link's scheme, as a channel switch can change it.
+        mediaDataSourceFactory = url.startsWith("rtmp://") ? buildRtmpDataSourceFactory() : buildDataSourceFactory(true);
         uri = Uri.parse(url);
         mediaSource = buildMediaSource(uri, mediaItem, url);
         player.addMediaSource(mediaSource);
@@ -790,12 +788,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
             recyclerViewSlider.setAdapter(sliderChannelAdapter);
             recyclerViewSlider.scrollToPosition(0);
             if (channel_name != null && channel_name != "") {
-                // The highlight search reads categoryList, the list taken at launch, not
-                // categoryListSlider. currentView must therefore be a valid index into
-                // categoryList as well.
-                for (int i = 0; i < categoryList.get(currentView).getChannelList().size(); i++) {
-                    if (categoryList.get(currentView).getChannelList().get(i).getTitle() != null && categoryList.get(currentView).getChannelList().get(i).getTitle() != ""
-                            && categoryList.get(currentView).getChannelList().get(i).getTitle().equalsIgnoreCase(channel_name)) {
+                // The highlight search reads the list shown.
+                for (int i = 0; i < channelListRecent.size(); i++) {
+                    if (channelListRecent.get(i).getTitle() != null && channelListRecent.get(i).getTitle() != ""
+                            && channelListRecent.get(i).getTitle().equalsIgnoreCase(channel_name)) {
                         channelPosition = i;
                         recyclerViewSlider.scrollToPosition(i);
                         break;

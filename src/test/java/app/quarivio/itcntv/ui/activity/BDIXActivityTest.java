@@ -2,13 +2,16 @@ package app.quarivio.itcntv.ui.activity;
 
 import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.assertOpen;
 import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.layOut;
+import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.reuse;
 import static app.quarivio.itcntv.ui.activity.LiveTVActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +37,8 @@ public class BDIXActivityTest {
         api.answer("bdix", "{\"status\":0,\"site_list\":["
                 + "{\"collection_name\":\"Movies\",\"collection_items\":[{\"title\":\"M1\",\"link\":\"http://m1.local/\"}]},"
                 + "{\"collection_name\":\"FTP\",\"collection_items\":["
-                + "{\"title\":\"F1\",\"link\":\"http://f1.local/\"},{\"title\":\"F2\",\"link\":\"http://f2.local/\"}]}]}");
+                + "{\"title\":\"F1\",\"link\":\"http://f1.local/\"},{\"title\":\"F2\",\"link\":\"http://f2.local/\"}]},"
+                + "null,{\"collection_name\":\"Empty\",\"collection_items\":[]}]}");
         BDIXActivity activity = Robolectric.buildActivity(BDIXActivity.class).setup().get();
         Device.run(1000);
         layOut(activity);
@@ -53,6 +57,12 @@ public class BDIXActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://f2.local/"), browser.getData());
+
+        assertEquals(0, row(collections, 2).getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reuse(collections, 2, 0).itemView.getLayoutParams().height);
+        RecyclerView sites = ftp.findViewById(R.id.recyclerViewChannel);
+        reuse(collections, 1, 3);
+        assertNull(sites.getAdapter());
     }
 
     @Test

@@ -1,13 +1,18 @@
 package app.quarivio.itcntv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +115,31 @@ public class LiveTVActivityTest {
         assertEquals(open ? View.VISIBLE : View.GONE, row.findViewById(R.id.recyclerViewChannel).getVisibility());
         assertEquals(open ? View.VISIBLE : View.GONE, row.findViewById(R.id.imageViewMinus).getVisibility());
         assertEquals(open ? View.GONE : View.VISIBLE, row.findViewById(R.id.imageViewAdd).getVisibility());
+    }
+
+    /** As a row scrolled out is bound again for another place in the list. */
+    @SuppressWarnings("unchecked")
+    static RecyclerView.ViewHolder reuse(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(holder, to);
+        return holder;
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnCategoryAndLogo() throws Exception {
+        api.answer("playlist", PLAYLIST.replace("null,", "null,{\"category_name\":\"Empty\",\"channel_list\":[]},")
+                .replace("http://localhost:8089/live/logo.png\",\"category\":\"News\"}]", "\",\"category\":\"News\"}]"));
+        LiveTVActivity activity = open();
+        RecyclerView categories = activity.findViewById(R.id.recyclerView);
+        RecyclerView grid = row(categories, 0).findViewById(R.id.recyclerViewChannel);
+        ImageView logo = row(grid, 0).findViewById(R.id.imageViewChannel);
+        logo.setImageDrawable(new ColorDrawable(Color.RED));
+        reuse(grid, 0, 1);
+        assertEquals(R.drawable.apps_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reuse(categories, 1, 3).itemView.getLayoutParams().height);
+        reuse(categories, 0, 2);
+        assertNull(grid.getAdapter());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,7 +85,8 @@ public class VideoPlayerActivityTest {
     public FakeApi api = new FakeApi();
 
     @Before
-    public void serverAnswers() {
+    public void deviceAndServer() throws Exception {
+        Device.setUp("Bangladesh", false);
         api.answer("playlist", PLAYLIST);
     }
 
@@ -168,6 +172,12 @@ public class VideoPlayerActivityTest {
         assertEquals(N3, playing(activity));
         Device.run(500);
         assertEquals(S1, playing(activity));
+        // An HTTP link after an RTMP one still loads: the test API holds it open and it never fails.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(S1, playing(activity));
     }
 
     @Test
@@ -242,6 +252,14 @@ public class VideoPlayerActivityTest {
         Device.run(500);
         assertTrue(drawerOpen(activity));
         assertEquals("Sports", ((TextView) activity.findViewById(R.id.tvCategoryName)).getText().toString());
+        assertEquals(List.of("1. S1", "[2. S2]", "3. S3"), drawer(activity));
+        // A row that showed another channel's logo is bound again by the tap.
+        RecyclerView slider = activity.findViewById(R.id.recyclerViewSlider);
+        ImageView logo = row(slider, 2).findViewById(R.id.imageViewChannel);
+        logo.setImageDrawable(new ColorDrawable(Color.RED));
+        row(slider, 0).performClick();
+        assertEquals(List.of("[1. S1]", "2. S2", "3. S3"), drawer(activity));
+        assertEquals(R.drawable.apps_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
