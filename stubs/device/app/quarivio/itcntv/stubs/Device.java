@@ -72,10 +72,20 @@ public final class Device {
         }
     }
 
-    /** The device's geocoder answers the country for the screen's own Geocoder, where it has one. */
+    /**
+     * The device's geocoder answers the country for the screen's own Geocoder, where it has one: as
+     * a real one does, with the country's code and its name in the device's language.
+     */
     public static void geocode(Activity activity) throws IllegalAccessException {
         Address address = new Address(Locale.getDefault());
         address.setCountryName(country);
+        for (String code : Locale.getISOCountries()) {
+            Locale place = new Locale("", code);
+            if (place.getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(country)) {
+                address.setCountryCode(code);
+                address.setCountryName(place.getDisplayCountry());
+            }
+        }
         for (Field field : activity.getClass().getDeclaredFields()) {
             if (field.getType() == Geocoder.class) {
                 field.setAccessible(true);

@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
                             lat = location.getLatitude();
                             lang = location.getLongitude();
                             addresses = geocoder.getFromLocation(lat, lang, 1); // here 1 represent max location result to returned
-                            if (addresses.get(0).getCountryName().equalsIgnoreCase("Bangladesh")) {
+                            if (addresses.get(0).getCountryCode().equalsIgnoreCase("BD")) {
                                 imageViewOutOfService.setVisibility(View.GONE);
                                 lyEmailSubmit.setVisibility(View.VISIBLE);
                                 lyPasswordUpdate.setVisibility(View.GONE);
@@ -318,9 +318,13 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             Toast.makeText(getApplicationContext(), "Location Not Found!",Toast.LENGTH_LONG).show();
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // The geocoder could not name the place.
+                        Toast.makeText(getApplicationContext(), "Location Not Found!",Toast.LENGTH_LONG).show();
+                    }
                 }
             };
+            locationCallback = callback;
             locationClient.requestLocationUpdates(locationRequest,callback, Looper.getMainLooper());
         }else {
             setPermissionDialog();
@@ -334,8 +338,10 @@ public class LoginActivity extends AppCompatActivity {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 };
-                if (!checkLocationPermission()){requestPermissionLauncher.launch(PERMISSIONS);}else {
-                    if (!checkBackgroundLocationPermission()){requestPermissionLauncher.launch(PERMISSIONS);}else {
+                // Each check asks for what is missing itself, background only once foreground is
+                // given, as Android 11 and later refuse both asked for together.
+                if (checkLocationPermission()){
+                    if (checkBackgroundLocationPermission()){
                         //start
                         starLocationService();
                     }
@@ -345,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                };
-                if (!checkLocationPermission()){requestPermissionLauncher.launch(PERMISSIONS);}else {
+                if (checkLocationPermission()){
                     //start
                     starLocationService();
                 }

@@ -1,6 +1,7 @@
 package app.quarivio.itcntv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -108,11 +111,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void inBangladeshThePhoneFormShows() throws Exception {
+    public void inBangladeshThePhoneFormShowsWhateverTheLanguage() throws Exception {
         Device.setUp("Bangladesh", false);
         LoginActivity activity = open();
         assertTrue(shows(activity, R.id.lyEmailSubmit));
         assertEquals(View.GONE, activity.findViewById(R.id.imageViewOutOfService).getVisibility());
+
+        Locale.setDefault(new Locale("bn", "BD"));
+        assertTrue(shows(open(), R.id.lyEmailSubmit));
     }
 
     @Test
@@ -138,6 +144,30 @@ public class LoginActivityTest {
         LoginActivity activity = open();
         assertEquals("Location Not Found!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.lyEmailSubmit).getVisibility());
+    }
+
+    @Test
+    public void whenTheGeocoderNamesNoPlaceTheUserIsTold() throws Exception {
+        Device.setUp("Bangladesh", false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Device.run(2500);
+        assertEquals("Location Not Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.lyEmailSubmit).getVisibility());
+    }
+
+    @Test
+    public void aFreshInstallAsksForLocationAloneAndTheGateRunsOnceItIsGiven() throws Exception {
+        Device.setUp("Bangladesh", false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LoginActivity activity = open();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertFalse(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Device.run(2500);
+        assertTrue(shows(activity, R.id.lyEmailSubmit));
     }
 
     @Test
