@@ -194,10 +194,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
             //this will called when activity started
             if (!bundle.getString("source_url", "").isEmpty()) {
                 video_url = bundle.getString("source_url");
-                if (!bundle.getString("category_name").isEmpty()) {
+                if (!bundle.getString("category_name", "").isEmpty()) {
                     category_name = bundle.getString("category_name");
                 }
-                if (!bundle.getString("channel_name").isEmpty()) {
+                if (!bundle.getString("channel_name", "").isEmpty()) {
                     channel_name = bundle.getString("channel_name");
                 }
 

@@ -228,6 +228,12 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void aChannelWithoutCategoryOrTitlePlaysToo() {
+        Intent intent = new Intent().putExtra("source_url", N1);
+        assertEquals(N1, playing(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get()));
+    }
+
+    @Test
     public void theDrawerListsTheCategoryHighlightsThePlayingChannelAndPlaysATappedOne() throws Exception {
         VideoPlayerActivity activity = play(0, 1).get();
         View playerView = activity.findViewById(R.id.player_view);
