@@ -155,12 +155,17 @@ public class LoginActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lyEmailSubmit).getVisibility());
     }
 
-    @Test
-    public void aFreshInstallAsksForLocationAloneAndTheGateRunsOnceItIsGiven() throws Exception {
+    /** Opens the login screen in Bangladesh with no location permission given yet. */
+    private LoginActivity openFreshInstall() throws Exception {
         Device.setUp("Bangladesh", false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LoginActivity activity = open();
+        return open();
+    }
+
+    @Test
+    public void aFreshInstallAsksForLocationAloneAndTheGateRunsOnceItIsGiven() throws Exception {
+        LoginActivity activity = openFreshInstall();
         assertNull(ShadowDialog.getLatestDialog());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertFalse(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
@@ -172,13 +177,10 @@ public class LoginActivityTest {
 
     @Test
     public void refusedPermissionLeadsToTheAppSettings() throws Exception {
-        Device.setUp("Bangladesh", false);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LoginActivity activity = open();
+        LoginActivity activity = openFreshInstall();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] refused = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         shadowOf(Looper.getMainLooper()).idle();
 
