@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
     };
     FusedLocationProviderClient fusedLocationClient;
     LocationRequest locationRequest;
-    private static int BACKGROUND_LOCATION_REQUEST = 1001;
+    private static final int BACKGROUND_LOCATION_REQUEST = 1001;
     LocationCallback locationCallback;
     private Boolean otpResend=false;
     private long milliSec=0;
@@ -130,8 +130,8 @@ public class LoginActivity extends AppCompatActivity {
         return true;
     }
     private void clock(){
-        int minutes = (int) Math.round(1);
-        minLong = (long)minutes;
+        int minutes = Math.round(1);
+        minLong = minutes;
         milliSec = minLong * 60000;
         countDown(milliSec);
     }
@@ -727,7 +727,7 @@ public class LoginActivity extends AppCompatActivity {
                     setPermissionDialog();
                 }
                 break;
-            case 1001:
+            case BACKGROUND_LOCATION_REQUEST:
                 if (dialogPermission!=null){
                     dialogPermission.dismiss();
                 }

@@ -32,6 +32,7 @@ import app.quarivio.itcntv.model.PlayListResponse;
 import app.quarivio.itcntv.network.RetrofitClient;
 import app.quarivio.itcntv.utils.OnSwipeTouchListener;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -137,25 +138,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements SliderChan
     MediaSource mediaSource;
 
     private MediaSource buildMediaSource(Uri uri, MediaItem mediaItem, String url) {
-        // Util.inferContentType returns the ExoPlayer content-type constants: DASH 0,
-        // SmoothStreaming 1, HLS 2, RTSP 3, other (progressive) 4. Any other value throws, so a
-        // new type needs its own case.
+        // Util.inferContentType returns one of the C.CONTENT_TYPE_* constants. Any other value
+        // throws, so a new type needs its own case.
         int type = Util.inferContentType(uri);
         // This replaces the item that was passed in with a fresh one built from url. The mediaItem
         // field is not touched here.
         mediaItem = MediaItem.fromUri(url);
         switch (type) {
-            case 0: // DASH
+            case C.CONTENT_TYPE_DASH:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
                         buildDataSourceFactory(false)).createMediaSource(mediaItem);
-            case 1: // SmoothStreaming
+            case C.CONTENT_TYPE_SS:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                         buildDataSourceFactory(false)).createMediaSource(mediaItem);
-            case 2: // HLS
+            case C.CONTENT_TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
-            case 4: // other (progressive)
+            case C.CONTENT_TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
-            case 3: // RTSP
+            case C.CONTENT_TYPE_RTSP:
                 // RTSP builds from the Uri with its own transport and never uses
                 // mediaDataSourceFactory, so the RTMP or HTTP choice has no effect on this path.
                 return new RtspMediaSource.Factory().createMediaSource(MediaItem.fromUri(uri));
