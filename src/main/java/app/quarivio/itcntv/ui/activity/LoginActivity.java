@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
     private String verificationCode=null;
     private String phone;
     private TextInputLayout textInputLayoutOTP,textInputLayoutPhone;
-    private double lat =0.0, lang =0.0;
+    private double lat =0.0, lng =0.0;
     private LocationManager locationManager;
     private boolean GpsStatus =false ;
     private Geocoder geocoder;
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
             if (dialogPermission!=null){
                 dialogPermission.dismiss();
             }
-            if (GpsStatus){starLocationService();}
+            if (GpsStatus){startLocationService();}
         }
     }
     private boolean checkBackgroundLocationPermission() {
@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void starLocationService(){
+    private void startLocationService(){
         //start location service
         if (checkLocationPermission()){
             progressBar.setVisibility(View.VISIBLE);
@@ -291,8 +291,8 @@ public class LoginActivity extends AppCompatActivity {
                         Location location = locationResult.getLastLocation();
                         if(location!=null){
                             lat = location.getLatitude();
-                            lang = location.getLongitude();
-                            addresses = geocoder.getFromLocation(lat, lang, 1); // here 1 represent max location result to returned
+                            lng = location.getLongitude();
+                            addresses = geocoder.getFromLocation(lat, lng, 1); // here 1 represent max location result to returned
                             if (addresses.get(0).getCountryCode().equalsIgnoreCase("BD")) {
                                 imageViewOutOfService.setVisibility(View.GONE);
                                 lyEmailSubmit.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (checkLocationPermission()){
                     if (checkBackgroundLocationPermission()){
                         //start
-                        starLocationService();
+                        startLocationService();
                     }
                 }
             }else {
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
                };
                 if (checkLocationPermission()){
                     //start
-                    starLocationService();
+                    startLocationService();
                 }
             }
         }
@@ -469,7 +469,7 @@ public class LoginActivity extends AppCompatActivity {
                                            "&code="+verificationCode+
                                            "&devID="+storeData.getDeviceID()+
                                            "&lat="+lat+
-                                           "&long="+lang)
+                                           "&long="+lng)
                            .enqueue(new Callback<LoginResponse>() {
                                @Override
                                public void onFailure(Call<LoginResponse> call, Throwable t) {
@@ -536,7 +536,7 @@ public class LoginActivity extends AppCompatActivity {
                                        "&code="+verificationCode+
                                        "&devID="+storeData.getDeviceID()+
                                        "&lat="+lat+
-                                       "&long="+lang)
+                                       "&long="+lng)
                                .enqueue(new Callback<LoginResponse>() {
                                    @Override
                                    public void onFailure(Call<LoginResponse> call, Throwable t) {
@@ -653,7 +653,7 @@ public class LoginActivity extends AppCompatActivity {
                                        "&code="+verificationCode+
                                        "&devID="+storeData.getDeviceID()+
                                        "&lat="+lat+
-                                       "&long="+lang)
+                                       "&long="+lng)
                                .enqueue(new Callback<LoginResponse>() {
                                    @Override
                                    public void onFailure(Call<LoginResponse> call, Throwable t) {
@@ -720,7 +720,7 @@ public class LoginActivity extends AppCompatActivity {
                         });
                     }else {
                         //start...
-                        starLocationService();
+                        startLocationService();
                     }
                 }
                 else{
@@ -733,7 +733,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 if (grantResults.length !=0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     //start location service
-                        starLocationService();
+                        startLocationService();
                 }else{
                     setPermissionDialog();
                 }
