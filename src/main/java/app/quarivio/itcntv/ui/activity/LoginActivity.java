@@ -32,8 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,7 +58,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -87,10 +84,6 @@ public class LoginActivity extends AppCompatActivity {
     private List<Address> addresses=new ArrayList<>();
     private LocationListener listener;
     private static final int REQUEST_LOCATION_CODE =123;
-    private String[] PERMISSIONS = {
-            Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION
-    };
     FusedLocationProviderClient fusedLocationClient;
     LocationRequest locationRequest;
     private static final int BACKGROUND_LOCATION_REQUEST = 1001;
@@ -101,20 +94,6 @@ public class LoginActivity extends AppCompatActivity {
     private CountDownTimer countDownTimer=null;
     private DialogInterface dialogPermission;
     private boolean diaLogView=false;
-    private ActivityResultLauncher<String[]> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-            result -> {
-                onPermissionResult(result);
-            });
-    private void onPermissionResult(Map result) {
-        if (result.containsValue(false)){
-            setPermissionDialog();
-        }else {
-            if (dialogPermission!=null){
-                dialogPermission.dismiss();
-            }
-            if (GpsStatus){startLocationService();}
-        }
-    }
     private boolean checkBackgroundLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)!= PackageManager.PERMISSION_GRANTED ){
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},BACKGROUND_LOCATION_REQUEST);
@@ -333,11 +312,6 @@ public class LoginActivity extends AppCompatActivity {
     public void gpsStatusChecker(boolean gpsApproval){
         if (gpsApproval){
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-                PERMISSIONS = new String[] {
-                        Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                };
                 // Each check asks for what is missing itself, background only once foreground is
                 // given, as Android 11 and later refuse both asked for together.
                 if (checkLocationPermission()){
@@ -347,10 +321,6 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             }else {
-                PERMISSIONS = new String[] {
-                        Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION
-               };
                 if (checkLocationPermission()){
                     //start
                     startLocationService();
